@@ -1,0 +1,5 @@
+package org.ralnetia.mobile.happiness.survey;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
