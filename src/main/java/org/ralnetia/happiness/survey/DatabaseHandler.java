@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
@@ -254,8 +255,9 @@ public void createTable(Context context)
 	
 	
 	/**
-	 * Same mapping as getAllData without surveyor_email. The old table must exist and have at
-	 * least 28 columns, or the query or getString throws.
+	 * Same mapping as getAllData without surveyor_email. Where the old table does not exist, as on
+	 * a fresh install, there is nothing to move and the list is empty. An old table must have at
+	 * least 28 columns, or getString throws.
 	 */
 	public ArrayList<Hashtable<String, String>> getAllOldData()  {
 	    
@@ -264,7 +266,13 @@ public void createTable(Context context)
 	    String selectQuery = "SELECT * FROM " + TABLE_RESPONSES_OLD;
 	 
 	    SQLiteDatabase db = appContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-	    Cursor cursor = db.rawQuery(selectQuery, null);
+	    Cursor cursor;
+	    try {
+	        cursor = db.rawQuery(selectQuery, null);
+	    } catch (SQLiteException e) {
+	        db.close();
+	        return dataList;
+	    }
 	 
 	    // looping through all rows and adding to list
 	    if (cursor.moveToFirst()) {

@@ -48,7 +48,7 @@ public class FeedbackStart extends Activity{
 	/**
 	 * Responses are posted to the form's formResponse endpoint.
 	 */
-	private static final String FEEDBACK_FORM_LINK  = "https://docs.google.com/forms/d/FEEDBACK_FORM_ID/formResponse";
+	private static final String FEEDBACK_FORM_LINK  = System.getProperty("forms.host", "https://docs.google.com") + "/forms/d/FEEDBACK_FORM_ID/formResponse";
 	EditText email, name, message;
 	Button submit;
 	AlertDialog loadingDialog;

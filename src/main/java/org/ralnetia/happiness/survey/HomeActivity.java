@@ -74,7 +74,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
 								KEY_ANSWER_SEVEN	= "entry.1355595706",
 								KEY_ANSWER_EIGHT	= "entry.550079979",
 								KEY_ANSWER_NINE		= "entry.915107962";
-	private static String 	FORM_LINK = "https://docs.google.com/forms/d/FORM_ID_PLACEHOLDER/formResponse";
+	private static String 	FORM_LINK = System.getProperty("forms.host", "https://docs.google.com") + "/forms/d/FORM_ID_PLACEHOLDER/formResponse";
 	private static String 	PLAY_STORE_LINK = "https://play.google.com/store/apps/details?id=com.programcenters";
 	private static String 	HINDI_SURVEY_LINK = "https://docs.google.com/forms/d/HINDI_FORM_ID_PLACEHOLDER/viewform";
 	private static String 	KANNADA_SURVEY_LINK = "https://docs.google.com/forms/d/KANNADA_FORM_ID_PLACEHOLDER/viewform";

@@ -118,7 +118,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 	 * Form responses are posted to this formResponse address as URL-encoded pairs keyed by the
 	 * entry ids above.
 	 */
-	private static String FORM_LINK = "https://docs.google.com/forms/d/FORM_ID_PLACEHOLDER/formResponse";
+	private static String FORM_LINK = System.getProperty("forms.host", "https://docs.google.com") + "/forms/d/FORM_ID_PLACEHOLDER/formResponse";
 	@SuppressLint("NewApi")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
