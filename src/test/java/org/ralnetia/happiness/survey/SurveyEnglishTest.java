@@ -2,6 +2,7 @@ package org.ralnetia.happiness.survey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.ralnetia.happiness.survey.TestSupport.dialogTitled;
@@ -157,7 +158,11 @@ public class SurveyEnglishTest {
 		assertEquals("0", new DatabaseHandler(third).getCount());
 
 		third.findViewById(R.id.bEnglishThirdSubmit).performClick();
-		press(dialogTitled("Not connected to Internet?"), AlertDialog.BUTTON_POSITIVE);
+		AlertDialog again = dialogTitled("Not connected to Internet?");
+		press(again, AlertDialog.BUTTON_NEUTRAL);
+		AlertDialog retried = dialogTitled("Not connected to Internet?");
+		assertNotSame(again, retried);
+		press(retried, AlertDialog.BUTTON_POSITIVE);
 		AlertDialog thanks = dialogTitled("Thank You!!");
 		assertEquals("Survey details have been saved to your phone.", shadowOf(thanks).getMessage().toString());
 		assertEquals("1", new DatabaseHandler(third).getCount());
