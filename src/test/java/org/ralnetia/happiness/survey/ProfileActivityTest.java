@@ -9,12 +9,12 @@ import static org.ralnetia.happiness.survey.TestSupport.dialogTitled;
 import static org.ralnetia.happiness.survey.TestSupport.launch;
 import static org.ralnetia.happiness.survey.TestSupport.next;
 import static org.ralnetia.happiness.survey.TestSupport.prefs;
+import static org.ralnetia.happiness.survey.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,10 +27,6 @@ public class ProfileActivityTest {
 
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	private static ProfileActivity openFromMyProfileRow() {

@@ -13,13 +13,13 @@ import static org.ralnetia.happiness.survey.TestSupport.prefs;
 import static org.ralnetia.happiness.survey.TestSupport.press;
 import static org.ralnetia.happiness.survey.TestSupport.responsesAfter;
 import static org.ralnetia.happiness.survey.TestSupport.setConnected;
+import static org.ralnetia.happiness.survey.TestSupport.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -40,10 +40,6 @@ public class SurveyEnglishTest {
 	private static final int[] ANSWERS = { R.id.rbAnswer12, R.id.rbAnswer52, R.id.rbAnswer63, R.id.rbAnswer81,
 			R.id.rbAnswer92, R.id.cbAnswer21, R.id.cbAnswer23, R.id.cbAnswer32, R.id.cbAnswer44, R.id.cbAnswer45,
 			R.id.cbAnswer71, R.id.cbAnswer77 };
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
 
 	private static HomeActivity home;
 	private static SurveyEnglishStart first;

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -70,6 +71,10 @@ final class TestSupport {
 			fail("expected " + screen.getSimpleName() + " to be started, got " + intent);
 		}
 		return launch(screen, intent);
+	}
+
+	static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
 	}
 
 	static Context context() {
