@@ -62,6 +62,11 @@ public class FormServer {
 		return server.getAddress().getPort();
 	}
 
+	/** Stops taking connections; a new FormServer can then take the same port. */
+	public void stop() {
+		server.stop(0);
+	}
+
 	/** The responses recorded so far, oldest first. */
 	public List<Response> getResponses() {
 		synchronized (responses) {

@@ -127,7 +127,6 @@ public void createTable(Context context)
     				KEY_TEACHER + " VARCHAR(50), " + KEY_TEACHER_CODE + " VARCHAR(50), " +
 					KEY_SURVEYOR_EMAIL + " VARCHAR(100) " + ")";
 		db.execSQL(CREATE_RESPONSES_TABLE);
-		db.close();
     }
  
     // Upgrading database
@@ -137,7 +136,6 @@ public void createTable(Context context)
         db.execSQL("DROP TABLE IF EXISTS "+ TABLE_RESPONSES);
         // Create tables again
         onCreate(db);
-        db.close();
     }
     
     

@@ -31,8 +31,10 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -52,6 +54,7 @@ public class FeedbackStart extends Activity{
 	EditText email, name, message;
 	Button submit;
 	AlertDialog loadingDialog;
+	AsyncTask<List<NameValuePair>, Void, String> submitFeedback;
 
 	/**
 	 * These field ids must match the form's questions, or the values are not recorded against
@@ -120,7 +123,7 @@ public class FeedbackStart extends Activity{
 						pairs.add(new BasicNameValuePair(KEY_MESSAGE, message.getText().toString()));
 						
 						try{
-							new SubmitFeedback().execute(pairs);
+							submitFeedback = new SubmitFeedback().execute(pairs);
 						}catch(Exception e){
 							e.printStackTrace();
 						}				
@@ -142,8 +145,8 @@ public class FeedbackStart extends Activity{
 	}
 
 	/**
-	 * Posts the form fields and returns the trimmed response body. On an I/O or encoding error it
-	 * returns the exception text instead.
+	 * Posts the form fields and returns the trimmed response body. On an I/O or encoding error, or
+	 * an error status from the form, it returns null instead.
 	 */
 	private class SubmitFeedback extends AsyncTask<List<NameValuePair>, Void, String>{
 		
@@ -161,18 +164,22 @@ public class FeedbackStart extends Activity{
 			List<NameValuePair> postParameters = params[0];
 			
 			BufferedReader in = null;
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpPost request = new HttpPost(FEEDBACK_FORM_LINK);
-				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters);
+				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 				request.setEntity(formEntity);
 				
 				HttpResponse response = client.execute(request);
+				StatusLine status = response.getStatusLine();
+				if (status.getStatusCode() >= 400) {
+					throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+				}
 				HttpEntity entity = response.getEntity();
 				
 				InputStream is = entity.getContent();
 				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-				BufferedReader reader = new BufferedReader(isr,8);
+				in = new BufferedReader(isr,8);
 				StringBuilder sb = new StringBuilder();
 				
 				InputStreamReader r = new InputStreamReader(is,"UTF-8");
@@ -183,18 +190,19 @@ public class FeedbackStart extends Activity{
 			}
 			catch (UnsupportedEncodingException e)
 			{
-				return e.toString();
+				return null;
 			}
 			catch (ClientProtocolException e)
 			{
-				return e.toString();
+				return null;
 			}
 			catch (IOException e)
 			{
-				return e.toString();
+				return null;
 			}
 			finally
 			{
+				client.getConnectionManager().shutdown();
 				if (in != null)
 				{
 					try
@@ -203,7 +211,7 @@ public class FeedbackStart extends Activity{
 					}
 					catch (IOException e)
 					{
-						return e.toString();
+						return null;
 					}
 				}
 			}
@@ -215,9 +223,17 @@ public class FeedbackStart extends Activity{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadingDialog.dismiss();
+			AlertDialog.Builder build = new AlertDialog.Builder(FeedbackStart.this);
+			if (result == null) {
+				// The form was not reached, so the filled-in fields stay for another try.
+				build.setTitle("Uh-Oh!");
+				build.setMessage("Feedback could not be submitted. Please try again later.");
+				build.setPositiveButton("OK", null);
+				build.create().show();
+				return;
+			}
 			FlurryAgent.logEvent(getResources().getString(R.string.feedback_submitted));
 
-			AlertDialog.Builder build = new AlertDialog.Builder(FeedbackStart.this);
 			build.setTitle("Thank You!!");
 			build.setMessage("Feedback has been submitted.");
 			build.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -238,6 +254,13 @@ public class FeedbackStart extends Activity{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A post still running is cancelled, so that its result is not shown on this closed screen.
+		if (submitFeedback != null) submitFeedback.cancel(false);
+		super.onDestroy();
+	}
+
 	@SuppressLint("InflateParams")
 	private void showLoadingDialog(){
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);

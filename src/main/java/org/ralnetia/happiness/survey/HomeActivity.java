@@ -31,8 +31,10 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -201,6 +203,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
 
 	AlertDialog loadingDialog;
 	/**
+	 * The upload's closing dialog, shown once every post has finished, and the rows whose post
+	 * failed, which are stored again when the table is emptied.
+	 */
+	AlertDialog resultDialog;
+	ArrayList<Hashtable<String, String>> unsent = new ArrayList<Hashtable<String, String>>();
+	boolean destroyed;
+	/**
 	 * This reads every offline row on a background thread, then posts each one and clears the
 	 * table on the UI thread.
 	 */
@@ -223,10 +232,11 @@ public class HomeActivity extends Activity implements View.OnClickListener
 
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			showLoadingDialog();
+			unsent.clear();
 			int count = prefs.getInt("online_counter",0);
 			edit = prefs.edit();
-			// The counter grows by the number of stored rows before any of them is posted, so it
-			// counts rows handed to SubmitForm, not confirmed submissions.
+			// The counter grows by the number of stored rows before any of them is posted.
+			// EmptyOfflineData takes off the rows whose post failed.
 			edit.putInt("online_counter",count + result.size());
 			edit.commit();
 			
@@ -235,9 +245,9 @@ public class HomeActivity extends Activity implements View.OnClickListener
 				postParameters =  setData(form);
 				try
 				{
-					// Each SubmitForm is only queued here. The success dialog and emptyDB below
-					// run without waiting for any post to finish or checking its result.
-					new SubmitForm().execute(postParameters);
+					// Each SubmitForm is only queued here. EmptyOfflineData, queued by emptyDB
+					// below, runs after every post and shows the dialog built here.
+					new SubmitForm(form).execute(postParameters);
 				}
 				catch(Exception e)
 				{
@@ -256,8 +266,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
 					dialog.dismiss();						
 				}
 			});
-			AlertDialog dialog = build.create();
-			dialog.show();
+			resultDialog = build.create();
 			// EmptyOfflineData is queued behind the SubmitForm tasks. The rows were already read
 			// into result, so truncating does not change what is posted.
 			emptyDB();
@@ -292,6 +301,10 @@ public class HomeActivity extends Activity implements View.OnClickListener
 		{
 			DatabaseHandler db = params[0];
 			db.truncate();
+			for(Hashtable<String, String> form : unsent)
+			{
+				db.NewSurveyData(form);
+			}
 			db.close();
 			return null;
 		}
@@ -300,6 +313,19 @@ public class HomeActivity extends Activity implements View.OnClickListener
 		{
 			super.onPostExecute(result);
 			setOfflineCounter();
+			if(!unsent.isEmpty())
+			{
+				edit = prefs.edit();
+				edit.putBoolean("offline", true);
+				edit.putInt("online_counter", prefs.getInt("online_counter", 0) - unsent.size());
+				edit.commit();
+				resultDialog.setTitle("Uh-Oh!");
+				resultDialog.setMessage("Some offline data could not be submitted. Please try again later.");
+			}
+			if(!destroyed)
+			{
+				resultDialog.show();
+			}
 		}	
 	}
 
@@ -370,27 +396,39 @@ public class HomeActivity extends Activity implements View.OnClickListener
 
 	private class SubmitForm extends AsyncTask<List<NameValuePair>, Void, String> 
 	{	
+		Hashtable<String, String> form;
+
+		public SubmitForm(Hashtable<String, String> form)
+		{
+			this.form = form;
+		}
+
 		/**
 		 * This posts the pairs as a URL-encoded form body to FORM_LINK and returns the trimmed
-		 * response text. On an encoding, protocol or IO error, the exception's text is returned in
-		 * its place.
+		 * response text. On an encoding, protocol or IO error, or an error status from the form,
+		 * it returns null and adds the row to unsent.
 		 */
 		protected String doInBackground(List<NameValuePair>... params) 
 		{
 			String result = null;
 			List<NameValuePair> urlString = params[0];
 			BufferedReader in = null;
+			HttpClient client = new DefaultHttpClient();
 			try 
 			{			
-				HttpClient client = new DefaultHttpClient();
 				HttpPost request = new HttpPost(FORM_LINK);
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(urlString);
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(urlString, "UTF-8");
 				request.setEntity(entity);			
 				HttpResponse response = client.execute(request);
+				StatusLine status = response.getStatusLine();
+				if (status.getStatusCode() >= 400)
+				{
+					throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+				}
 				HttpEntity httpEntity = response.getEntity();
 				InputStream is = httpEntity.getContent();
 				InputStreamReader isr = new InputStreamReader(is,"UTF-8");
-				new BufferedReader(isr,8);
+				in = new BufferedReader(isr,8);
 				StringBuilder sb=new StringBuilder();
 				
 				InputStreamReader streamReader = new InputStreamReader(is, "UTF-8");
@@ -411,18 +449,19 @@ public class HomeActivity extends Activity implements View.OnClickListener
 			} 
 			catch (UnsupportedEncodingException e) 
 			{
-				result = e.toString();
+				result = null;
 			} 
 			catch (ClientProtocolException e) 
 			{
-				result = e.toString();
+				result = null;
 			}
 			catch (IOException e) 
 			{
-				result = e.toString();
+				result = null;
 			} 
 			finally 
 			{
+				client.getConnectionManager().shutdown();
 				if (in != null) 
 				{
 					try 
@@ -431,9 +470,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
 					}
 					catch (IOException e) 
 					{
-						result = e.toString();
+						result = null;
 					}
 				}				
+			}
+			if (result == null)
+			{
+				unsent.add(form);
 			}
 			return result;
 		}
@@ -441,6 +484,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
 		
 	}//End of class
 	
+	@Override
+	protected void onDestroy()
+	{
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	/**
 	 * This queries the database on the calling thread. createTable runs first so the count can be
 	 * read even before anything was stored.

@@ -39,8 +39,10 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -113,6 +115,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 	TextView tvCode;
 	Button submit;
 	AlertDialog loadingDialog;
+	AsyncTask<List<NameValuePair>, Void, String> submitForm;
 
 	/**
 	 * Form responses are posted to this formResponse address as URL-encoded pairs keyed by the
@@ -395,7 +398,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 						postParameters = setData();
 						try {
 							FlurryAgent.logEvent(getResources().getString(R.string.survey_english_third_save_online));
-							new SubmitForm().execute(postParameters);
+							submitForm = new SubmitForm().execute(postParameters);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -533,6 +536,13 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A post still running is cancelled, so that its result is not shown on this closed screen.
+		if (submitForm != null) submitForm.cancel(false);
+		super.onDestroy();
+	}
+
 	// Loading Dialog
 
 	@SuppressLint("InflateParams")
@@ -655,18 +665,22 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 			String iResponse = null; 
 			List<NameValuePair> postParameters = params[0];
 			BufferedReader in = null; 
+			HttpClient httpClient = new DefaultHttpClient(); 
 			try { 
-				HttpClient httpClient = new DefaultHttpClient(); 
 				HttpPost request = new HttpPost(FORM_LINK); 
 
-				UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(postParameters);
+				UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 				request.setEntity(encodedEntity);
 				HttpResponse reponse = httpClient.execute(request); 
+				StatusLine status = reponse.getStatusLine();
+				if (status.getStatusCode() >= 400) {
+					throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
+				}
 				HttpEntity entity = reponse.getEntity(); 
 				InputStream responseStream = entity.getContent();
 				InputStreamReader responseStreamReader = new InputStreamReader(responseStream, "UTF-8");
 
-				BufferedReader bufferedReader = new BufferedReader(responseStreamReader, 8); 
+				in = new BufferedReader(responseStreamReader, 8); 
 				StringBuilder responseStrBuilder = new StringBuilder();
 
 				InputStreamReader iStream = new InputStreamReader(responseStream, "UTF-8");
@@ -683,18 +697,19 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 
 				iResponse = responseStrBuilder.toString().trim(); 
 			} catch (UnsupportedEncodingException e1) {
-				iResponse = e1.toString(); 
+				iResponse = null; 
 			} catch (ClientProtocolException e2) {
-				iResponse = e2.toString();
+				iResponse = null;
 			} catch (IOException e3) {
-				iResponse = e3.toString();
+				iResponse = null;
 			} 
 			finally {
+				httpClient.getConnectionManager().shutdown();
 				if (in != null) {
 					try {
 						in.close();
 					} catch (IOException e) {
-						return e.toString(); 
+						return null; 
 					}
 				}
 			}
@@ -704,6 +719,11 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			loadingDialog.dismiss();
+			if (result == null) {
+				// The form was not reached, so the survey is stored on the phone for a later upload.
+				Offline();
+				return;
+			}
 			// online_counter counts completed online submissions. It starts from 0 when the key is
 			// absent, so the first submission stores 1.
 			int count = prefs.getInt("online_counter", 0);

@@ -1,9 +1,13 @@
 package org.ralnetia.happiness.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.ralnetia.happiness.survey.TestSupport.dialogTitled;
+import static org.ralnetia.happiness.survey.TestSupport.finishTasks;
 import static org.ralnetia.happiness.survey.TestSupport.forms;
+import static org.ralnetia.happiness.survey.TestSupport.formsDown;
 import static org.ralnetia.happiness.survey.TestSupport.launch;
 import static org.ralnetia.happiness.survey.TestSupport.next;
 import static org.ralnetia.happiness.survey.TestSupport.prefs;
@@ -23,7 +27,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.ralnetia.mobile.happiness.survey.R;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import formserver.FormServer;
 
@@ -78,5 +85,26 @@ public class FeedbackStartTest {
 		assertEquals("RE-TRY", offline.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		press(offline, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(before, forms().getResponses().size());
+	}
+
+	@Test
+	public void feedbackThatFailsOrOutlivesItsScreenIsNotReportedAsSent() throws Exception {
+		field(R.id.etFeedbackSubject).setText("Ravi");
+		field(R.id.etFeedbackMessage).setText("Hello");
+		formsDown();
+		feedback.findViewById(R.id.bFeedbackSubmit).performClick();
+		dialogTitled("Uh-Oh!");
+		assertFalse(feedback.isFinishing());
+
+		int before = forms().getResponses().size();
+		ActivityController<FeedbackStart> screen = Robolectric.buildActivity(FeedbackStart.class).setup();
+		feedback = screen.get();
+		field(R.id.etFeedbackSubject).setText("Ravi");
+		field(R.id.etFeedbackMessage).setText("Hello");
+		feedback.findViewById(R.id.bFeedbackSubmit).performClick();
+		screen.pause().stop().destroy();
+		responsesAfter(before, 1);
+		finishTasks();
+		assertNotEquals("Thank You!!", String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.ralnetia.happiness.survey.TestSupport.context;
 import static org.ralnetia.happiness.survey.TestSupport.dialogTitled;
 import static org.ralnetia.happiness.survey.TestSupport.forms;
+import static org.ralnetia.happiness.survey.TestSupport.formsDown;
 import static org.ralnetia.happiness.survey.TestSupport.launch;
 import static org.ralnetia.happiness.survey.TestSupport.prefs;
 import static org.ralnetia.happiness.survey.TestSupport.responsesAfter;
@@ -134,5 +135,30 @@ public class OfflineUploadTest {
 		db.NewSurveyData(row("Ravi"));
 		db.MoveData(context());
 		assertEquals("1", db.getCount());
+	}
+
+	@Test
+	public void uploadThatCannotReachTheFormKeepsEveryRowForTheNextSync() throws Exception {
+		store("Asha", "Ravi");
+		formsDown();
+		HomeActivity home = launch(HomeActivity.class);
+		dialogTitled("Uh-Oh!");
+		assertEquals("2", new DatabaseHandler(home).getCount());
+		assertTrue(prefs().getBoolean("offline", false));
+		assertEquals(0, prefs().getInt("online_counter", 0));
+
+		int before = forms().getResponses().size();
+		home.findViewById(R.id.rlUploadOfflineData).performClick();
+		dialogTitled("Success!");
+		assertPosted(responsesAfter(before, 2), "Asha", "Ravi");
+		assertCounterEmptied(home);
+	}
+
+	@Test
+	public void theHelperOpensTheDatabaseItCreates() {
+		DatabaseHandler db = new DatabaseHandler(context());
+		assertTrue(db.getWritableDatabase().isOpen());
+		db.close();
+		assertEquals("0", db.getCount());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.ralnetia.happiness.survey.TestSupport.dialogTitled;
 import static org.ralnetia.happiness.survey.TestSupport.forms;
+import static org.ralnetia.happiness.survey.TestSupport.formsDown;
 import static org.ralnetia.happiness.survey.TestSupport.launch;
 import static org.ralnetia.happiness.survey.TestSupport.next;
 import static org.ralnetia.happiness.survey.TestSupport.prefs;
@@ -167,6 +168,18 @@ public class SurveyEnglishTest {
 		closeBackToHome(third, thanks);
 		assertEquals("Sync Offline Surveys(1)", ((TextView) home.findViewById(R.id.tvHomeUploadOffline)).getText().toString());
 		assertEquals("Asha Rao", new DatabaseHandler(third).getAllData().get(0).get("name"));
+	}
+
+	@Test
+	public void surveyThatCannotReachTheFormIsStoredOnThePhone() throws Exception {
+		SurveyEnglishThird third = reachThirdScreen();
+		formsDown();
+		third.findViewById(R.id.bEnglishThirdSubmit).performClick();
+		AlertDialog thanks = dialogTitled("Thank You!!");
+		assertEquals("Survey details have been saved to your phone.", shadowOf(thanks).getMessage().toString());
+		assertEquals("Asha Rao", new DatabaseHandler(third).getAllData().get(0).get("name"));
+		assertTrue(prefs().getBoolean("offline", false));
+		assertEquals(0, prefs().getInt("online_counter", 0));
 	}
 
 	@Test

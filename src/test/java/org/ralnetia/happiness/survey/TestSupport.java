@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +34,7 @@ import formserver.FormServer;
 final class TestSupport {
 
 	private static FormServer server;
+	private static int port;
 
 	private TestSupport() {
 	}
@@ -39,13 +42,28 @@ final class TestSupport {
 	static synchronized FormServer forms() {
 		if (server == null) {
 			try {
-				server = new FormServer(0);
+				server = new FormServer(port);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("forms.host", "http://localhost:" + server.getPort());
+			port = server.getPort();
+			System.setProperty("forms.host", "http://localhost:" + port);
 		}
 		return server;
+	}
+
+	/** Stops the form server, so that posts can't connect; the next forms() starts it on its port. */
+	static synchronized void formsDown() {
+		forms().stop();
+		server = null;
+	}
+
+	/** Waits for the AsyncTasks queued so far to run, and for their results on the main looper. */
+	static void finishTasks() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The responses that reached the form server since the given count, once there are n. */
@@ -56,7 +74,9 @@ final class TestSupport {
 	}
 
 	static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-		forms();
+		if (port == 0) {
+			forms();
+		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
