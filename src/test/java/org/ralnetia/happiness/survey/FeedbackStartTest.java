@@ -14,6 +14,7 @@ import static org.ralnetia.happiness.survey.TestSupport.prefs;
 import static org.ralnetia.happiness.survey.TestSupport.press;
 import static org.ralnetia.happiness.survey.TestSupport.responsesAfter;
 import static org.ralnetia.happiness.survey.TestSupport.setConnected;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -68,7 +69,7 @@ public class FeedbackStartTest {
 		assertEquals(Arrays.asList("The survey is easy to run."), values.get("entry.1492431964"));
 		press(thanks, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(feedback.isFinishing());
-		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(feedback).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
 	}
 
 	@Test
@@ -105,6 +106,6 @@ public class FeedbackStartTest {
 		screen.pause().stop().destroy();
 		responsesAfter(before, 1);
 		finishTasks();
-		assertNotEquals("Thank You!!", String.valueOf(org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		assertNotEquals("Thank You!!", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 }
