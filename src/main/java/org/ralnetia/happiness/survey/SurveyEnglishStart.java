@@ -50,7 +50,7 @@ public class SurveyEnglishStart extends Activity implements
 		setContentView(R.layout.activity_english_start);
 		init();
 		// getActionBar exists only from API 11, hence this guard and the NewApi suppression.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
 		}

@@ -136,7 +136,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 		}
 		db.close();
 		init();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 			getActionBar().setHomeButtonEnabled(true);
 		}
