@@ -145,7 +145,6 @@ public void createTable(Context context)
 	 * all 28 keys.
 	 */
 	public void NewSurveyData(Hashtable<String, String> data) {
-		String table_name = TABLE_RESPONSES;
 		SQLiteDatabase db = appContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
 		ContentValues values = new ContentValues();
 	    values.put(KEY_ANSWER_ONE, data.get("answer_one"));
@@ -179,7 +178,7 @@ public void createTable(Context context)
 		values.put(KEY_TEACHER_CODE, data.get("teacher_code"));
 		
 		
-		db.insert(table_name, null, values);
+		db.insert(TABLE_RESPONSES, null, values);
 		db.close();
 	}
 

@@ -94,8 +94,7 @@ public class FeedbackStart extends Activity{
 		submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The button stays clickable whatever its colour, so validation is repeated here.
-				boolean isValid = checkValidation();
-				if(isValid){
+				if(checkValidation()){
 					if(!isInternetAvailable()){
 						AlertDialog.Builder build = new AlertDialog.Builder(FeedbackStart.this);
 						build.setTitle("Unable to connect to Internet!");

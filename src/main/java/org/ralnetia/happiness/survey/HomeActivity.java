@@ -230,7 +230,6 @@ public class HomeActivity extends Activity implements View.OnClickListener
 		{
 			super.onPostExecute(result);
 
-			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			showLoadingDialog();
 			unsent.clear();
 			int count = prefs.getInt("online_counter",0);
@@ -242,7 +241,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
 			
 			for(Hashtable<String, String> form : result)
 			{
-				postParameters =  setData(form);
+				List<NameValuePair> postParameters = setData(form);
 				try
 				{
 					// Each SubmitForm is only queued here. EmptyOfflineData, queued by emptyDB

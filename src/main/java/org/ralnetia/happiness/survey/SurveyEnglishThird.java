@@ -129,8 +129,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_english_third);
 		DatabaseHandler db = new DatabaseHandler(this);
 		try {
-			CreateDB createDB = new CreateDB(this);
-			createDB.execute(db);
+			new CreateDB(this).execute(db);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -364,8 +363,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 					}
 					// With no active connected network, the user can store the survey locally,
 					// retry, or cancel. Only a connected network posts the form directly.
-					boolean isInternetAvailable = isInternetAvailable();
-					if (!isInternetAvailable) {
+					if (!isInternetAvailable()) {
 						AlertDialog.Builder ab = new AlertDialog.Builder(SurveyEnglishThird.this);
 						ab.setTitle("Not connected to Internet?");
 						ab.setMessage("Survey Data will be stored offline.");
@@ -394,8 +392,7 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 						AlertDialog alert = ab.create();
 						alert.show();
 					} else {							
-						List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-						postParameters = setData();
+						List<NameValuePair> postParameters = setData();
 						try {
 							FlurryAgent.logEvent(getResources().getString(R.string.survey_english_third_save_online));
 							submitForm = new SubmitForm().execute(postParameters);
