@@ -325,9 +325,9 @@ public void createTable(Context context)
 	 * continue after the highest id ever used.
 	 */
 	public void truncate() {
-		String selectQuery = "DELETE FROM " + TABLE_RESPONSES;
+		String deleteQuery = "DELETE FROM " + TABLE_RESPONSES;
 		SQLiteDatabase db = appContext.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
-		db.execSQL(selectQuery);
+		db.execSQL(deleteQuery);
 		db.close();
 	}
 
@@ -336,15 +336,15 @@ public void createTable(Context context)
 	public void MoveData(Context context) {
 		// The old rows are read before createTable runs. Rows from the old table are never
 		// deleted, so each call inserts them again as duplicates.
-		ArrayList<Hashtable<String, String>> newlist = getAllOldData();
+		ArrayList<Hashtable<String, String>> oldData = getAllOldData();
 		
 		createTable(context);
 
-		for (int i = 0; i < newlist.size(); i++) {
+		for (int i = 0; i < oldData.size(); i++) {
 			// Old rows have no surveyor_email. A single space is stored instead of leaving the
 			// column NULL, which would make getAllData throw.
-			newlist.get(i).put("surveyor_email", " ");
-			NewSurveyData(newlist.get(i));			
+			oldData.get(i).put("surveyor_email", " ");
+			NewSurveyData(oldData.get(i));			
 		}
 	}
 

@@ -410,13 +410,13 @@ public class HomeActivity extends Activity implements View.OnClickListener
 		protected String doInBackground(List<NameValuePair>... params) 
 		{
 			String result = null;
-			List<NameValuePair> urlString = params[0];
+			List<NameValuePair> postParameters = params[0];
 			BufferedReader in = null;
 			HttpClient client = new DefaultHttpClient();
 			try 
 			{			
 				HttpPost request = new HttpPost(FORM_LINK);
-				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(urlString, "UTF-8");
+				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 				request.setEntity(entity);			
 				HttpResponse response = client.execute(request);
 				StatusLine status = response.getStatusLine();

@@ -668,12 +668,12 @@ public class SurveyEnglishThird extends Activity implements View.OnClickListener
 
 				UrlEncodedFormEntity encodedEntity = new UrlEncodedFormEntity(postParameters, "UTF-8");
 				request.setEntity(encodedEntity);
-				HttpResponse reponse = httpClient.execute(request); 
-				StatusLine status = reponse.getStatusLine();
+				HttpResponse response = httpClient.execute(request); 
+				StatusLine status = response.getStatusLine();
 				if (status.getStatusCode() >= 400) {
 					throw new HttpResponseException(status.getStatusCode(), status.getReasonPhrase());
 				}
-				HttpEntity entity = reponse.getEntity(); 
+				HttpEntity entity = response.getEntity(); 
 				InputStream responseStream = entity.getContent();
 				InputStreamReader responseStreamReader = new InputStreamReader(responseStream, "UTF-8");
 
